@@ -10,6 +10,7 @@ import android.os.Build
 import android.provider.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +55,7 @@ class NotificationChannelHandlerTest {
 
         val notification = posted(7)
         assertEquals("jobapp01_channel", notification.channelId)
-        assertTrue(manager.getNotificationChannel("jobapp01_channel") != null)
+        assertNotNull(manager.getNotificationChannel("jobapp01_channel"))
         assertEquals("New job", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Teacher", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(MainActivity::class.java.name, opened(notification).component!!.className)
