@@ -12,6 +12,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
+import permissions.NotificationPermission
 import shared.ResultHolder
 
 class GoogleAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.RequestPermissionsResultListener {
@@ -40,10 +41,15 @@ class GoogleAuthPlugin : FlutterPlugin, ActivityAware, PluginRegistry.RequestPer
         }
     }
 
-    // Answers permission_storage (request code 111333) with true only when every permission was granted.
+    // Answers permission_storage (request code 111333) and requestPermission once each, with true only
+    // when every permission was granted.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
-        if (requestCode != 111333) return false
-        ResultHolder.result?.success(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        when (requestCode) {
+            111333 -> ResultHolder.result?.success(granted).also { ResultHolder.result = null }
+            NotificationPermission.REQUEST_CODE -> NotificationPermission.result?.success(granted).also { NotificationPermission.result = null }
+            else -> return false
+        }
         return true
     }
 

@@ -33,9 +33,6 @@ class NotificationChannelHandler(
         val activity = plugin.activity
         Log.e("GoogleAuthPlugin","method:"+call.method+",arguments:"+call.arguments)
 
-        // Kept so the permission request callback can answer later
-        ResultHolder.result = result;
-
         when (call.method) {
 
             "buildTime"->{
@@ -194,6 +191,8 @@ class NotificationChannelHandler(
                 // request comes back.
                 for (permission in permissions) {
                     if (PermissionUtil.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                        // Kept so the permission request callback can answer later
+                        ResultHolder.result = result;
                         PermissionUtil.request(activity, permissions, 111333)
                         return
                     }
@@ -207,10 +206,9 @@ class NotificationChannelHandler(
                 // POST_NOTIFICATIONS exists only from API 33; older versions need no runtime
                 // grant, so they answer true.
                 if (sdkVersion >= 33) {
+                    // Answered once the user replies to the prompt, through the kept result.
+                    NotificationPermission.result = result
                         NotificationPermission.request(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS),)
-                    // Answers at once with the grant state as it stands, before the user has
-                    // replied to the prompt.
-                    result.success(sdkVersion < 33 || NotificationPermission.check(activity) ==  PackageManager.PERMISSION_GRANTED)
                     return
                 }
                 result.success(true)
@@ -261,13 +259,12 @@ class NotificationChannelHandler(
                         putExtra("action_id", index)
                         putExtra("action_title", actionTitle)
                     }
-                                    // Action request codes are 1000 plus the button index, which
-                                    // keeps them apart from notification ids below 1000. The same
-                                    // index in a later notification reuses that PendingIntent, and
-                                    // FLAG_UPDATE_CURRENT overwrites its extras with the newest
-                                    // ones.
+                                    // Action request codes are 1000 times (id + 1) plus the button
+                                    // index, which keeps them apart from notification ids below 1000
+                                    // and from other notifications' buttons. Reposting an id swaps
+                                    // in its new extras, as FLAG_UPDATE_CURRENT does.
                                     val actionPendingIntent = android.app.PendingIntent.getActivity(
-                    activity, index + 1000, actionIntent,
+                    activity, (id + 1) * 1000 + index, actionIntent,
                     android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE
                 )
                     builder.addAction(android.R.drawable.ic_menu_send, actionTitle, actionPendingIntent)

@@ -85,6 +85,10 @@ class NotificationChannelHandlerTest {
         assertEquals(listOf("/apply", "/job/9"), intents.map { it.getStringExtra("route") })
         assertEquals(listOf(0, 1), intents.map { it.getIntExtra("action_id", -1) })
         assertEquals("Save", intents[1].getStringExtra("action_title"))
+
+        // A later notification's buttons leave this one's routes as they were.
+        channel.call("showNotificationWithActions", mapOf("id" to 4, "actions" to listOf(mapOf("route" to "/other"))))
+        assertEquals("/apply", shadowOf(posted(3).actions[0].actionIntent).savedIntent.getStringExtra("route"))
     }
 
     @Test
@@ -112,20 +116,34 @@ class NotificationChannelHandlerTest {
         assertEquals(111333, request.requestCode)
         assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
         assertTrue(answer.values.isEmpty())
+        // A call made while the user decides keeps its own answer.
+        val other = channel.call("checkPermission")
         activity.onRequestPermissionsResult(111333, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(false, answer.value)
+        assertEquals(false, other.value)
     }
 
     @Test
-    fun requestPermissionAsksForNotificationsAndAnswersTheStateAsItStands() {
+    fun permissionStorageAskedTwiceAnswersEachCallOnce() {
+        channel.call("permission_storage")
+        val second = channel.call("permission_storage")
+        val request = shadowOf(activity).lastRequestedPermission
+
+        // Android cancels a request made while another is open, then the user replies to the first.
+        activity.onRequestPermissionsResult(111333, arrayOf(), intArrayOf())
+        activity.onRequestPermissionsResult(111333, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(false, second.value)
+    }
+
+    @Test
+    fun requestPermissionAsksForNotificationsAndAnswersWithTheUsersReply() {
         val answer = channel.call("requestPermission")
 
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
-        assertEquals(false, answer.value)
-        // Only permission_storage's request is answered on the user's reply.
+        assertTrue(answer.values.isEmpty())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(1, answer.values.size)
+        assertEquals(true, answer.value)
     }
 
     @Test
