@@ -2,7 +2,7 @@ package shared
 
 import io.flutter.plugin.common.MethodChannel
 
-/** The Result of the channel's latest call, kept so that a permission reply can answer it later. */
+/** permission_storage's Result while its permission request is open, kept so that the reply can answer it. */
 object ResultHolder {
     var result: MethodChannel.Result? = null
 }
