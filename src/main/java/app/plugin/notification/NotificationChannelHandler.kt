@@ -47,15 +47,14 @@ class NotificationChannelHandler(
             "localLanguage"->{
                 // Before API 24, the system configuration locale is read instead of
                 // Locale.getDefault().
-                val listener =
+                val locale =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Locale.getDefault()
                     } else {
                         android.content.res.Resources.getSystem().getConfiguration().locale
                     }
                 // This gives values such as "en_US"; a locale with no country gives "en_".
-                val result1 = listener.language + "_" + listener.country
-                result.success(result1)
+                result.success(locale.language + "_" + locale.country)
                 return
             }
             "versionCode"->{
