@@ -177,7 +177,7 @@ class NotificationChannelHandler(
                 // API 33 replaces the external storage pair with READ_MEDIA_IMAGES for image
                 // access.
                 val permissions: Array<String> =
-                    if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
                     } else {
                         arrayOf(
@@ -201,10 +201,9 @@ class NotificationChannelHandler(
             }
 
             "requestPermission"->{
-                val sdkVersion = android.os.Build.VERSION.SDK_INT
                 // POST_NOTIFICATIONS exists only from API 33; older versions need no runtime
                 // grant, so they answer true.
-                if (sdkVersion >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Answered once the user replies to the prompt, through the kept result.
                     NotificationPermission.result = result
                         NotificationPermission.request(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS),)
@@ -214,10 +213,9 @@ class NotificationChannelHandler(
                 return
             }
             "checkPermission"->{
-                val sdkVersion = android.os.Build.VERSION.SDK_INT
                 // Below API 33, notifications are treated as granted because there is no runtime
                 // permission to check.
-                result.success(sdkVersion < 33 || NotificationPermission.check(activity) ==  PackageManager.PERMISSION_GRANTED)
+                result.success(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || NotificationPermission.check(activity) ==  PackageManager.PERMISSION_GRANTED)
                 return
             }
 
