@@ -283,7 +283,7 @@ class NotificationChannelHandler(
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                context!!.startActivity(intent)
+                context.startActivity(intent)
 
                 result.success(true)
                 return
